@@ -48,31 +48,33 @@ public class AdnetModuleTest {
         return new UZModuleContext(new JSONObject(params), results::add);
     }
 
+    private static UZModuleContext call(String params) throws Exception {
+        return call(params, new ArrayList<>());
+    }
+
     private static void passMillis(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     @Test
     public void showAlertShowsMsgInAToast() throws Exception {
-        module.jsmethod_showAlert(call("{\"msg\":\"hi\"}", new ArrayList<>()));
+        module.jsmethod_showAlert(call("{'msg':'hi'}"));
         assertEquals("hi", ShadowToast.getTextOfLatestToast());
     }
 
     private Activity showSplash(String params) throws Exception {
-        module.jsmethod_showSplashActivity(call(params, new ArrayList<>()));
+        module.jsmethod_showSplashActivity(call(params));
         Intent intent = shadowOf(page).getNextStartedActivity();
         return Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
     }
 
     @Test
     public void showSplashActivityStartsSplashWithTheCallsExtrasAndShowsTheAd() throws Exception {
-        module.jsmethod_showSplashActivity(call("{\"appId\":\"a1\",\"posId\":\"p1\",\"need_logo\":true}",
-                new ArrayList<>()));
+        module.jsmethod_showSplashActivity(call("{'appId':'a1','posId':'p1'}"));
         Intent intent = shadowOf(page).getNextStartedActivity();
         assertEquals(SplashActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("a1", intent.getStringExtra("app_id"));
         assertEquals("p1", intent.getStringExtra("pos_id"));
-        assertTrue(intent.getBooleanExtra("need_logo", false));
         assertEquals(R.anim.activity_in, shadowOf(page).getPendingTransitionEnterAnimationResourceId());
         assertEquals(R.anim.activity_out, shadowOf(page).getPendingTransitionExitAnimationResourceId());
 
@@ -87,13 +89,13 @@ public class AdnetModuleTest {
 
     @Test
     public void splashFlagsShowTheirViewsOnlyWhenTrue() throws Exception {
-        Activity plain = showSplash("{\"appId\":\"a1\",\"posId\":\"p1\"}");
+        Activity plain = showSplash("{'appId':'a1','posId':'p1'}");
         assertFalse(plain.findViewById(R.id.app_logo).isShown());
         assertFalse(plain.findViewById(R.id.skip_view).isShown());
         assertFalse(plain.findViewById(R.id.preload_view).isShown());
 
-        Activity full = showSplash("{\"appId\":\"a1\",\"posId\":\"p1\",\"need_logo\":true,"
-                + "\"custom_skip_btn\":true,\"need_preload_view\":true}");
+        Activity full = showSplash("{'appId':'a1','posId':'p1','need_logo':true,"
+                + "'custom_skip_btn':true,'need_preload_view':true}");
         assertTrue(full.findViewById(R.id.app_logo).isShown());
         assertTrue(full.findViewById(R.id.skip_view).isShown());
         assertTrue(full.findViewById(R.id.preload_view).isShown());
@@ -104,18 +106,18 @@ public class AdnetModuleTest {
 
     @Test
     public void splashClosesAtTheAdsEndOnSkipAndWhenNoAdComes() throws Exception {
-        Activity ends = showSplash("{\"appId\":\"a1\",\"posId\":\"p1\"}");
+        Activity ends = showSplash("{'appId':'a1','posId':'p1'}");
         passMillis(5000);
         assertFalse(ends.isFinishing());
         passMillis(1000);
         assertTrue(ends.isFinishing());
 
-        Activity skipped = showSplash("{\"appId\":\"a1\",\"posId\":\"p1\",\"custom_skip_btn\":true}");
+        Activity skipped = showSplash("{'appId':'a1','posId':'p1','custom_skip_btn':true}");
         passMillis(1000);
         skipped.findViewById(R.id.skip_view).performClick();
         assertTrue(skipped.isFinishing());
 
-        Activity noAd = showSplash("{\"appId\":\"a1\",\"posId\":\"\"}");
+        Activity noAd = showSplash("{'appId':'a1','posId':''}");
         passMillis(1000);
         assertTrue(noAd.isFinishing());
     }
@@ -123,8 +125,7 @@ public class AdnetModuleTest {
     @Test
     @Config(qualifiers = "w360dp-xxhdpi") // 1080 px wide: 168.75 high, rounded to 169
     public void showUnifiedBannerViewPutsAScreenWideBannerAtTheBottom() throws Exception {
-        module.jsmethod_showUnifiedBannerView(call("{\"appId\":\"a1\",\"posId\":\"b1\",\"bottom\":100}",
-                new ArrayList<>()));
+        module.jsmethod_showUnifiedBannerView(call("{'appId':'a1','posId':'b1','bottom':100}"));
         ViewGroup content = page.findViewById(android.R.id.content);
         ViewGroup container = page.findViewById(R.id.bannerContainer);
         View root = content.getChildAt(content.getChildCount() - 1);
@@ -142,12 +143,10 @@ public class AdnetModuleTest {
 
     @Test
     public void aLaterBannerReplacesTheFirstAndKeepsItsBottom() throws Exception {
-        module.jsmethod_showUnifiedBannerView(call("{\"appId\":\"a1\",\"posId\":\"b1\",\"bottom\":100}",
-                new ArrayList<>()));
+        module.jsmethod_showUnifiedBannerView(call("{'appId':'a1','posId':'b1','bottom':100}"));
         ViewGroup container = page.findViewById(R.id.bannerContainer);
         ViewGroup first = (ViewGroup) container.getChildAt(0);
-        module.jsmethod_showUnifiedBannerView(call("{\"appId\":\"a1\",\"posId\":\"b2\",\"bottom\":20}",
-                new ArrayList<>()));
+        module.jsmethod_showUnifiedBannerView(call("{'appId':'a1','posId':'b2','bottom':20}"));
         ViewGroup content = page.findViewById(android.R.id.content);
         assertEquals(2, content.getChildCount());
         assertEquals(1, container.getChildCount());
@@ -161,11 +160,11 @@ public class AdnetModuleTest {
     @Test
     public void loadRewardVideoReportsLoadedOrError() throws Exception {
         List<JSONObject> loaded = new ArrayList<>();
-        module.jsmethod_loadRewardVideo(call("{\"appId\":\"a1\",\"posId\":\"r1\"}", loaded));
+        module.jsmethod_loadRewardVideo(call("{'appId':'a1','posId':'r1'}", loaded));
         assertEquals("[{\"loadReward\":1}]", loaded.toString());
 
         List<JSONObject> failed = new ArrayList<>();
-        module.jsmethod_loadRewardVideo(call("{\"appId\":\"a1\",\"posId\":\"\"}", failed));
+        module.jsmethod_loadRewardVideo(call("{'appId':'a1','posId':''}", failed));
         assertEquals("[{\"loadReward\":0}]", failed.toString());
     }
 
@@ -176,7 +175,7 @@ public class AdnetModuleTest {
         module.jsmethod_showRewardVideo(call("{}", show));
         assertEquals("[]", show.toString());
 
-        module.jsmethod_loadRewardVideo(call("{\"appId\":\"a1\",\"posId\":\"r1\"}", load));
+        module.jsmethod_loadRewardVideo(call("{'appId':'a1','posId':'r1'}", load));
         module.jsmethod_showRewardVideo(call("{}", show));
         assertEquals("[{\"finishReward\":1}]", show.toString());
         assertEquals("[{\"loadReward\":1}]", load.toString());
@@ -190,13 +189,13 @@ public class AdnetModuleTest {
     public void showRewardVideoNeedsAtLeast1000MsBeforeExpiry() throws Exception {
         long validity = 30 * 60 * 1000; // how long the ad SDK stand-in keeps a loaded ad
         List<JSONObject> show = new ArrayList<>();
-        module.jsmethod_loadRewardVideo(call("{\"appId\":\"a1\",\"posId\":\"r1\"}", new ArrayList<>()));
+        module.jsmethod_loadRewardVideo(call("{'appId':'a1','posId':'r1'}"));
         passMillis(validity - 1001);
         module.jsmethod_showRewardVideo(call("{}", show));
         assertEquals("[{\"finishReward\":1}]", show.toString());
 
         List<JSONObject> late = new ArrayList<>();
-        module.jsmethod_loadRewardVideo(call("{\"appId\":\"a1\",\"posId\":\"r1\"}", new ArrayList<>()));
+        module.jsmethod_loadRewardVideo(call("{'appId':'a1','posId':'r1'}"));
         passMillis(validity - 1000);
         module.jsmethod_showRewardVideo(call("{}", late));
         assertEquals("[]", late.toString());
