@@ -72,12 +72,12 @@ public class AdnetModule extends UZModule {
             int bottom = moduleContext.optInt("bottom");
             View bannerRootView = View.inflate(context(),
                     R.layout.banner_view, null);
-            bannerContainer = (ViewGroup) bannerRootView.findViewById(R.id.bannerContainer);
+            bannerContainer = bannerRootView.findViewById(R.id.bannerContainer);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             params.gravity = Gravity.BOTTOM;
             params.bottomMargin = bottom;
-            FrameLayout parent = (FrameLayout) activity().findViewById(android.R.id.content);
+            FrameLayout parent = activity().findViewById(android.R.id.content);
             parent.addView(bannerRootView, params);
         }
         String appId = moduleContext.optString("appId");

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.qq.e.ads.splash.SplashAD;
@@ -33,7 +32,7 @@ public class SplashActivity extends Activity implements SplashADListener {
         boolean customSkipBtn = intent.getBooleanExtra("custom_skip_btn", false);
         splashHolder = findViewById(R.id.splash_holder);
         preloadView = findViewById(R.id.preload_view);
-        skipView = (TextView) findViewById(R.id.skip_view);
+        skipView = findViewById(R.id.skip_view);
         if (intent.getBooleanExtra("need_logo", false)) {
             findViewById(R.id.app_logo).setVisibility(View.VISIBLE);
         }
@@ -45,7 +44,7 @@ public class SplashActivity extends Activity implements SplashADListener {
         }
         new SplashAD(this, customSkipBtn ? skipView : null, intent.getStringExtra("app_id"),
                 intent.getStringExtra("pos_id"), this, 0)
-                .fetchAndShowIn((ViewGroup) findViewById(R.id.splash_container));
+                .fetchAndShowIn(findViewById(R.id.splash_container));
     }
 
     @Override
